@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
-import r9.e_2;
+import com.google.gson.Gson;
 
 /**
  * Fields are filled from a resource. Team compositions are built once, on first lookup, and then
@@ -173,7 +173,7 @@ class AppConfig implements KindCode.ContactsPlacementRegistry {
     static AppConfig loadFromResource(String resourceName) {
         InputStream is = AppConfig.class.getResourceAsStream(resourceName);
         InputStreamReader r = new InputStreamReader(is);
-        AppConfig cfg = new e_2().g(r, AppConfig.class);
+        AppConfig cfg = new Gson().fromJson(r, AppConfig.class);
         if (!"Copyright (c) Example Corp. All rights reserved.".equals(cfg.copyrightNotice)) {
             throw new RuntimeException("Wrong config content.");
         }
