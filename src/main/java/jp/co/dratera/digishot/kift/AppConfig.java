@@ -1,7 +1,9 @@
 package jp.co.dratera.digishot.kift;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -171,9 +173,13 @@ class AppConfig implements KindCode.ContactsPlacementRegistry {
     }
 
     static AppConfig loadFromResource(String resourceName) {
-        InputStream is = AppConfig.class.getResourceAsStream(resourceName);
-        InputStreamReader r = new InputStreamReader(is);
-        AppConfig cfg = new Gson().fromJson(r, AppConfig.class);
+        AppConfig cfg;
+        try (InputStream is = AppConfig.class.getResourceAsStream(resourceName);
+             InputStreamReader r = new InputStreamReader(is)) {
+            cfg = new Gson().fromJson(r, AppConfig.class);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         if (!"Copyright (c) Example Corp. All rights reserved.".equals(cfg.copyrightNotice)) {
             throw new RuntimeException("Wrong config content.");
         }
