@@ -154,7 +154,7 @@ class Config {
      */
     double compute_inaccuracy(AffineTransformation matElems, TouchPattern pattern) {
         int size = 0;
-        double acucracy = 0.0;
+        double sum_diff2 = 0.0;
         for (Map.Entry<Integer, Point2D> e : pattern.entrySet()) {
             int i_vec = e.getKey();
             Point2D pt = vectors.get(i_vec);
@@ -169,11 +169,11 @@ class Config {
             double diff_x = p.get_x() - vx;
             double diff_y = p.get_y() - vy;
             double diff2 = diff_x * diff_x + diff_y * diff_y;
-            acucracy += diff2;
+            sum_diff2 += diff2;
             size++;
         }
 
-        return acucracy / size;
+        return sum_diff2 / size;
     }
 
     List<Point2D> extractSortedMembersWithMemberIndex(TouchPattern pattern) {
